@@ -88,7 +88,8 @@ data class StorylyInit @JvmOverloads constructor(
             val storylyId = if (jsonObject.has("id")) jsonObject["id"] as String else ""
             val segments = (
                     if (jsonObject.has("segments")) {
-                        (jsonObject["segments"] as JSONArray).join(",").split(",")
+                        val array = jsonObject["segments"] as JSONArray
+                        (0 until array.length()).map { array.getString(it) }
                     } else {
                         null
                     }

@@ -88,6 +88,13 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_AUTHORIZATION, mAuthorization);
+        outState.putString(EXTRA_CUSTOMER_ID, mCustomerId);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
@@ -123,13 +130,14 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
 
     /**
      * With no authorization, the whole state is rebuilt and a new token is fetched. Otherwise the
-     * subclass is told straight away.
+     * subclass is told straight away and the listeners are registered again.
      */
     private void handleAuthorizationState() {
         if (mAuthorization == null) {
             performReset();
         } else {
             onAuthorizationFetched();
+            addListeners();
         }
     }
 

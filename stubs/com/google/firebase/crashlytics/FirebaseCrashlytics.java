@@ -1,0 +1,17 @@
+// Stand-in for Firebase Crashlytics (no account here): logs what it receives to android.util.Log.
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+public class FirebaseCrashlytics {
+
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void log(String message) {
+        Log.i("FirebaseCrashlytics", message);
+    }
+}
