@@ -135,6 +135,8 @@ class PaymentScreenTest {
         val after = paymentFragment(controller.recreate().get())
         assertEquals(before.mAuthorization, after.mAuthorization)
         assertEquals("customer-1", after.mCustomerId)
+        after.mBraintreeFragment.postError(Exception("after recreation"))
+        assertTrue(logs("FirebaseCrashlytics").contains("after recreation"))
         assertEquals(1, server.tokenRequests.size)
     }
 
