@@ -5,7 +5,7 @@ public class BinData {
 
     private final String[] mValues;
 
-    /** The values of c() to j() in that order. */
+    /** The values of c() to k() in that order. */
     public BinData(String... values) {
         mValues = values;
     }
@@ -25,4 +25,6 @@ public class BinData {
     public String i() { return mValues[6]; }
 
     public String j() { return mValues[7]; }
+
+    public String k() { return mValues[8]; }
 }

@@ -370,7 +370,7 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
     public static String getDisplayString(BinData binData) {
         StringBuilder builder = new StringBuilder();
         builder.append("Bin Data: ");
-        builder.append("\n         - Prepaid: ").append(binData.g());
+        builder.append("\n         - Prepaid: ").append(binData.k());
         builder.append("\n         - Healthcare: ").append(binData.g());
         builder.append("\n         - Debit: ").append(binData.e());
         builder.append("\n         - Durbin Regulated: ").append(binData.f());

@@ -178,7 +178,7 @@ class PaymentScreenTest {
         val snackbar = activity.findViewById<View>(MaterialR.id.snackbar_text)!!.parent.parent as View
         assertEquals(app.getColor(R.color.light_white), (snackbar.background as ColorDrawable).color)
         assertEquals("Dismiss", activity.findViewById<TextView>(MaterialR.id.snackbar_action)!!.text)
-        val shown = BTreeBaseFragment.getDisplayString(BinData("No", "IN", "Yes", "No", "No", "Bank", "No", "P1"))
+        val shown = BTreeBaseFragment.getDisplayString(BinData("No", "IN", "Yes", "No", "No", "Bank", "No", "P1", "No"))
         assertTrue(shown, shown.contains("- Debit: Yes") && shown.endsWith("Country of Issuance: IN\n         - Product Id: P1"))
     }
 }
