@@ -20,15 +20,19 @@ import java.util.Set;
 public class a_2 extends Fragment {
 
     private static final String EXTRA_AUTHORIZATION = "authorization";
+    private static final String TAG = "BraintreeFragment";
 
     private final Set<Object> mListeners = new LinkedHashSet<>();
 
+    /** The fragment that a recreated activity restored is reused, so only one is ever added. */
     public static a_2 newInstance(FragmentActivity activity, String authorization) {
-        a_2 fragment = new a_2();
+        a_2 fragment = (a_2) activity.getSupportFragmentManager().findFragmentByTag(TAG);
+        if (fragment != null) return fragment;
+        fragment = new a_2();
         Bundle args = new Bundle();
         args.putString(EXTRA_AUTHORIZATION, authorization);
         fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "BraintreeFragment").commit();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, TAG).commit();
         return fragment;
     }
 
