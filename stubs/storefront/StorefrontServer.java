@@ -1,5 +1,6 @@
 // Stand-in for the storefront server: a fresh client token for each request with a Token header
 // (401 without), each checkout recorded and answered from what it received, each request printed.
+// A token is Braintree's form (Base64 JSON) with its configuration URL here, where no gateway runs.
 package storefront;
 
 import com.sun.net.httpserver.Headers;
@@ -10,6 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,7 +57,8 @@ public class StorefrontServer {
             answer = "{\"error\":\"no Token\"}";
         } else if (method.equals("GET") && TOKEN.matcher(path).matches()) {
             tokenRequests.add(headers);
-            answer = "{\"client_token\":\"client-token-" + UUID.randomUUID() + "\"}";
+            String clientToken = "{\"configUrl\":\"http://127.0.0.1:" + getPort() + "/client_api/v1/configuration\",\"authorizationFingerprint\":\"" + UUID.randomUUID() + "\"}";
+            answer = "{\"client_token\":\"" + Base64.getEncoder().encodeToString(clientToken.getBytes(StandardCharsets.UTF_8)) + "\"}";
         } else if (method.equals("POST") && checkout.matches()) {
             checkouts.add(new Checkout(checkout.group(1), received, headers));
             answer = "{\"order_id\":\"" + checkout.group(1) + "\",\"status\":\"paid\",\"received\":" + received + "}";

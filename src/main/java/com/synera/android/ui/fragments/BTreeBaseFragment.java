@@ -14,12 +14,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import com.braintreepayments.api.a_2;
+import com.braintreepayments.api.BraintreeFragment;
 import com.braintreepayments.api.models.BinData;
 import com.braintreepayments.api.models.PaymentMethodNonce;
-import com.braintreepayments.api.o.b_2;
-import com.braintreepayments.api.o.c_2;
-import com.braintreepayments.api.o.l;
+import com.braintreepayments.api.interfaces.BraintreeCancelListener;
+import com.braintreepayments.api.interfaces.BraintreeErrorListener;
+import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.synera.android.R;
@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Fetches the Braintree client token on resume and creates transactions on the server
-public abstract class BTreeBaseFragment extends Fragment implements ActivityCompat.OnRequestPermissionsResultCallback, b_2, c_2, l, ClientTokenAsync.ClientTokenLoader, CreateTransactionAsync.CreateTransactionListener {
+public abstract class BTreeBaseFragment extends Fragment implements ActivityCompat.OnRequestPermissionsResultCallback, BraintreeCancelListener, BraintreeErrorListener, PaymentMethodNonceCreatedListener, ClientTokenAsync.ClientTokenLoader, CreateTransactionAsync.CreateTransactionListener {
 
     static final String EXTRA_ANDROID_PAY_CART = "android_pay_cart";
     static final String EXTRA_COLLECT_DEVICE_DATA = "collect_device_data";
@@ -52,7 +52,7 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
 
     private boolean mUseBraintree = false;
     FirebaseCrashlytics crashlytics;
-    protected a_2 mBraintreeFragment;
+    protected BraintreeFragment mBraintreeFragment;
 
     protected String mAuthorization;
     protected String mCustomerId;
@@ -99,13 +99,13 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
         super.onDestroy();
 
         if (mBraintreeFragment != null) {
-            mBraintreeFragment.C(this);
+            mBraintreeFragment.removeListener(this);
         }
     }
 
     private void addListeners() {
         if (mBraintreeFragment != null) {
-            mBraintreeFragment.j(this);
+            mBraintreeFragment.addListener(this);
         }
     }
 
@@ -123,7 +123,7 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
         // Nothing runs on resume unless a subclass has called setUseBraintree(true) first.
         if (!getUseBraintree()) return;
 
-        com.paypal.android.sdk.onetouch.core.a_2.i(getActivity(), false);
+        com.paypal.android.sdk.onetouch.core.PayPalOneTouchCore.useHardcodedConfig(getActivity(), false);
         handleAuthorizationState();
     }
 
@@ -370,15 +370,15 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
     public static String getDisplayString(BinData binData) {
         StringBuilder builder = new StringBuilder();
         builder.append("Bin Data: ");
-        builder.append("\n         - Prepaid: ").append(binData.k());
-        builder.append("\n         - Healthcare: ").append(binData.g());
-        builder.append("\n         - Debit: ").append(binData.e());
-        builder.append("\n         - Durbin Regulated: ").append(binData.f());
-        builder.append("\n         - Commercial: ").append(binData.c());
-        builder.append("\n         - Payroll: ").append(binData.i());
-        builder.append("\n         - Issuing Bank: ").append(binData.h());
-        builder.append("\n         - Country of Issuance: ").append(binData.d());
-        builder.append("\n         - Product Id: ").append(binData.j());
+        builder.append("\n         - Prepaid: ").append(binData.getPrepaid());
+        builder.append("\n         - Healthcare: ").append(binData.getHealthcare());
+        builder.append("\n         - Debit: ").append(binData.getDebit());
+        builder.append("\n         - Durbin Regulated: ").append(binData.getDurbinRegulated());
+        builder.append("\n         - Commercial: ").append(binData.getCommercial());
+        builder.append("\n         - Payroll: ").append(binData.getPayroll());
+        builder.append("\n         - Issuing Bank: ").append(binData.getIssuingBank());
+        builder.append("\n         - Country of Issuance: ").append(binData.getCountryOfIssuance());
+        builder.append("\n         - Product Id: ").append(binData.getProductId());
         return builder.toString();
     }
 
@@ -453,7 +453,7 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
     @CallSuper
     @Override
     public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
-        Logger.d(TAG, "Payment Method Nonce received: " + paymentMethodNonce.d());
+        Logger.d(TAG, "Payment Method Nonce received: " + paymentMethodNonce.getNonce());
     }
 
 

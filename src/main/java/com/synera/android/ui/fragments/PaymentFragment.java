@@ -4,7 +4,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.braintreepayments.api.a_2;
+import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.exceptions.InvalidArgumentException;
 import com.braintreepayments.api.models.PaymentMethodNonce;
 import com.synera.android.R;
 import com.synera.android.network.Response;
@@ -26,7 +27,11 @@ public class PaymentFragment extends BTreeBaseFragment {
     @Override
     protected void onAuthorizationFetched() {
         if (mBraintreeFragment == null) {
-            mBraintreeFragment = a_2.newInstance(requireActivity(), mAuthorization);
+            try {
+                mBraintreeFragment = BraintreeFragment.newInstance(requireActivity(), mAuthorization);
+            } catch (InvalidArgumentException e) {
+                onError(e);
+            }
         }
     }
 
@@ -45,7 +50,7 @@ public class PaymentFragment extends BTreeBaseFragment {
         super.onPaymentMethodNonceCreated(paymentMethodNonce);
         showProgressDialog(null, getString(R.string.processing), true);
         Bundle args = requireArguments();
-        makeTransaction(args.getString(EXTRA_ORDER_ID), paymentMethodNonce.d(), args.getString(EXTRA_DEVICE_DATA));
+        makeTransaction(args.getString(EXTRA_ORDER_ID), paymentMethodNonce.getNonce(), args.getString(EXTRA_DEVICE_DATA));
     }
 
     @Override

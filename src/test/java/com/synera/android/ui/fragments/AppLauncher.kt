@@ -29,7 +29,7 @@ class AppLauncher {
         val activity = launch(System.getProperty("order.id")).get()
         val fragment = paymentFragment(activity)
         waitFor { fragment.mAuthorization != null || ShadowDialog.getLatestDialog() != null }
-        fragment.mBraintreeFragment?.let { println("screen: Braintree is ready with client token ${it.authorization}") }
+        fragment.mBraintreeFragment?.let { println("screen: Braintree is ready with client token ${fragment.mAuthorization}") }
         latestDialog()?.let { println("screen: dialog \"${it.message}\" [${it.getButton(BUTTON_NEGATIVE).text}] [${it.getButton(BUTTON_POSITIVE).text}]") }
     }
 }

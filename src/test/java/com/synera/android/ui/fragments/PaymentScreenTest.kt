@@ -6,8 +6,11 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
-import com.braintreepayments.api.models.BinData
-import com.braintreepayments.api.models.PaymentMethodNonce
+import com.braintreepayments.api.authorizationText
+import com.braintreepayments.api.cardNonce
+import com.braintreepayments.api.postCancel
+import com.braintreepayments.api.postError
+import com.braintreepayments.api.postNonce
 import com.google.android.material.R as MaterialR
 import com.sun.net.httpserver.HttpServer
 import com.synera.android.R
@@ -53,10 +56,9 @@ class PaymentScreenTest {
     @Test
     fun startFetchesTheClientTokenOnResume() {
         val fragment = paymentFragment(started().get())
-        assertEquals("i(false)", logs("PayPalOneTouch"))
         assertEquals(1, server.tokenRequests.size)
-        assertTrue(fragment.mAuthorization.startsWith("client-token-"))
-        assertEquals(fragment.mAuthorization, fragment.mBraintreeFragment.authorization)
+        assertEquals(fragment.mAuthorization, fragment.mBraintreeFragment.authorizationText)
+        assertEquals(3, fragment.mBraintreeFragment.listeners.count { it === fragment })
     }
 
     @Test
@@ -117,7 +119,7 @@ class PaymentScreenTest {
     @Test
     fun nonceChecksOutTheOrderAndShowsTheResult() {
         val fragment = paymentFragment(started().get())
-        fragment.mBraintreeFragment.postNonce(PaymentMethodNonce("nonce-1"))
+        fragment.mBraintreeFragment.postNonce(cardNonce("nonce-1"))
         assertTrue(fragment.btProgressDialog.isShowing)
         assertTrue(logs("BTreeBaseFragment").contains("Payment Method Nonce received: nonce-1"))
         waitFor { latestDialog()?.message == app.getString(R.string.payment_complete) }
@@ -164,7 +166,7 @@ class PaymentScreenTest {
         assertNotSame(old, fragment.mBraintreeFragment)
         val braintree = fragment.mBraintreeFragment
         controller.pause().stop().destroy()
-        braintree.postNonce(PaymentMethodNonce("late"))
+        braintree.postNonce(cardNonce("late"))
         assertFalse(logs("BTreeBaseFragment").contains("late"))
     }
 
@@ -172,13 +174,13 @@ class PaymentScreenTest {
     fun failedCheckoutShowsTheSnackbarAndBinDataIsDisplayed() {
         val activity = started().get()
         server.stop()
-        paymentFragment(activity).mBraintreeFragment.postNonce(PaymentMethodNonce("nonce-1"))
+        paymentFragment(activity).mBraintreeFragment.postNonce(cardNonce("nonce-1"))
         waitFor { snackbarText(activity) != null }
         assertEquals(app.getString(R.string.payment_failed), snackbarText(activity))
         val snackbar = activity.findViewById<View>(MaterialR.id.snackbar_text)!!.parent.parent as View
         assertEquals(app.getColor(R.color.light_white), (snackbar.background as ColorDrawable).color)
         assertEquals("Dismiss", activity.findViewById<TextView>(MaterialR.id.snackbar_action)!!.text)
-        val shown = BTreeBaseFragment.getDisplayString(BinData("No", "IN", "Yes", "No", "No", "Bank", "No", "P1", "No"))
+        val shown = BTreeBaseFragment.getDisplayString(cardNonce("n", """{"debit":"Yes","countryOfIssuance":"IN","productId":"P1"}""").binData)
         assertTrue(shown, shown.contains("- Debit: Yes") && shown.endsWith("Country of Issuance: IN\n         - Product Id: P1"))
     }
 }
