@@ -223,7 +223,6 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
            mTokenEndTime=System.currentTimeMillis();
 
             String status="Failure";
-            String clientToken=null;
 
             // Success needs all three: code 200, a non-blank body, and a "client_token" key. If
             // the key is missing, getString throws, the catch logs it, and status stays "Failure".
@@ -233,11 +232,10 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
 
 
                 try {
-                    clientToken= new JSONObject(response.getBody()).getString(CLIENT_TOKEN_KEY);
+                    mAuthorization = new JSONObject(response.getBody()).getString(CLIENT_TOKEN_KEY);
 
                     Logger.d(TAG, "onClientTokenFetched");
 
-                        mAuthorization = clientToken;
 
                         if (mAuthorization != null) {
                             onAuthorizationFetched();
@@ -251,17 +249,17 @@ public abstract class BTreeBaseFragment extends Fragment implements ActivityComp
                 }
 
             } else {
-                String meesage = getString(R.string.token_not_initialized);
+                String message = getString(R.string.token_not_initialized);
 
                 //If user has no Internet Connection while fetching Braintree Client Token
                 if (response.getResponseCode() == 0) {
-                    meesage = getString(R.string.token_not_initialized_no_internet);
+                    message = getString(R.string.token_not_initialized_no_internet);
                 }
 
                 // Something has occurred, show an error.
                 new AlertDialog.Builder(getActivity())
                         .setCancelable(false)
-                        .setMessage(meesage)
+                        .setMessage(message)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
